@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad service's AdRequest (stubs/, see README): a request that carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
