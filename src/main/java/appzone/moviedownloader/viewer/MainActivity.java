@@ -721,6 +721,12 @@ public class MainActivity extends AppCompatActivity {
         // reloads and still falls through to super.
         if (id == R.id.action_bookmark) {
             addToBookmarks();
+        } else if (id == R.id.action_bookmarks || id == R.id.action_history) {
+            Intent intent = new Intent(this, HisBookActivity.class);
+            intent.putExtra(HisBookActivity.EXTRA_BOOKMARKS, id == R.id.action_bookmarks);
+            startActivityForResult(intent, id == R.id.action_bookmarks ? REQUEST_BOOKMARKS : REQUEST_HISTORY);
+        } else if (id == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
         } else if (id != android.R.id.home) {
             if (id == R.id.action_load) {
                 hideSoftKeyboard(this, etInput);
