@@ -416,9 +416,12 @@ public class MainActivity extends AppCompatActivity {
                         if (size > 0.1) {
                             URLVideo item = new URLVideo(url, size + " MB");
                             // Duplicates are skipped so a resource loaded several times is offered
-                            // only once.
-                            if (!MyArrayList.CheckExist(listVideos, item)) {
-                                listVideos.add(item);
+                            // only once. Each probe runs on its own thread, so the check and
+                            // the add are done together.
+                            synchronized (listVideos) {
+                                if (!MyArrayList.CheckExist(listVideos, item)) {
+                                    listVideos.add(item);
+                                }
                             }
                         }
                     }
