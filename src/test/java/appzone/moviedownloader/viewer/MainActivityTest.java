@@ -152,7 +152,7 @@ public class MainActivityTest extends AppCase {
         for (String resource : new String[]{video, video, small, text}) {
             client(activity).onLoadResource(web(activity), resource);
         }
-        await(() -> requests.get() == 4);
+        await(() -> requests.get() == 4 && videoCount(activity) > 0);
         Thread.sleep(300);
         assertEquals(1, videoCount(activity));
         fab.performClick();
