@@ -19,7 +19,6 @@ unpack() { # $1 AAR folder, $2 class output folder
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && (cd "$2" && jar xf "$jar")
     done
-    rm -rf "$2/META-INF"
     if [ -d "$dir/res" ] && [ "$2" = "$target/classes" ]; then
       res_args+=(-S "$dir/res")
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

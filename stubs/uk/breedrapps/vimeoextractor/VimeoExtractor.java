@@ -73,15 +73,14 @@ public class VimeoExtractor {
     }
 
     private static Map<String, String> streams(String page) throws IOException, JSONException {
-        Matcher matcher = PROGRESSIVE.matcher(page);
-        if (!matcher.find()) {
-            throw new IOException("No progressive streams on the page");
-        }
-        JSONArray list = (JSONArray) new JSONTokener(page.substring(matcher.end() - 1)).nextValue();
         Map<String, String> streams = new LinkedHashMap<>();
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject stream = list.getJSONObject(i);
-            streams.put(stream.getString("quality"), stream.getString("url"));
+        Matcher matcher = PROGRESSIVE.matcher(page);
+        if (matcher.find()) {
+            JSONArray list = (JSONArray) new JSONTokener(page.substring(matcher.end() - 1)).nextValue();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject stream = list.getJSONObject(i);
+                streams.put(stream.getString("quality"), stream.getString("url"));
+            }
         }
         if (streams.isEmpty()) {
             throw new IOException("No progressive streams on the page");
