@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,10 +22,12 @@ import appzone.moviedownloader.cont.util.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class DownloadActivityTest extends AppCase {
 
@@ -60,6 +63,9 @@ public class DownloadActivityTest extends AppCase {
 
     @Test
     public void listsMp4FilesNewestFirstAndPlaysAndSharesThem() throws Exception {
+        // On a phone the public Download folder sits in the external storage directory.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         file("older.mp4", 1_000_000L);
         File newer = file("Newer.MP4", 2_000_000L);
         file("notes.txt", 3_000_000L);
@@ -78,7 +84,12 @@ public class DownloadActivityTest extends AppCase {
         row.findViewById(R.id.iv_studio_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(newer), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+            assertEquals(1, in.read());
+            assertEquals(-1, in.read());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,7 +270,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
     private void share(String path) {
         Intent share = new Intent(Intent.ACTION_SEND);
         File imageFileToShare = new File(path);
-        Uri uri = Uri.fromFile(imageFileToShare);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
 
         share.setType("video/*");
         share.putExtra(Intent.EXTRA_STREAM, uri);
