@@ -35,7 +35,7 @@ public class RulesTest extends AppCase {
     }
 
     @Test
-    public void aUrlIsHistoryOnceAndABookmarkOnceAndDeletedFromBoth() {
+    public void aUrlIsHistoryOnceAndABookmarkOnceAndDeletedFromOneList() {
         HisBookHelper db = HisBookHelper.getInstance(context);
         assertTrue(db.insert(new URLItem("Page", "http://page.test/", 0)) >= 0);
         assertTrue(db.insert(new URLItem("Page", "http://page.test/", 1)) >= 0);
@@ -44,7 +44,7 @@ public class RulesTest extends AppCase {
         assertTrue(db.getBookmarks().get(0).isBookmark());
 
         assertTrue(db.delete(new URLItem("Page", "http://page.test/", 1)));
-        assertTrue(db.getHistory().isEmpty());
+        assertEquals(1, db.getHistory().size());
         assertTrue(db.getBookmarks().isEmpty());
         assertFalse(db.delete(new URLItem("Page", "http://page.test/", 1)));
     }

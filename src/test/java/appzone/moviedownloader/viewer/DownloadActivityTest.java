@@ -21,6 +21,7 @@ import appzone.moviedownloader.cont.util.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -93,19 +94,32 @@ public class DownloadActivityTest extends AppCase {
     }
 
     @Test
-    public void noFileGivesTheToast() throws Exception {
-        open();
+    public void aFolderEmptiedMeanwhileGivesTheToastAndAnEmptyList() throws Exception {
+        File clip = file("clip.mp4", 1_000_000L);
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.lv_downloaded_a);
+        await(() -> list.getAdapter() != null);
+        assertEquals(1, list.getCount());
+        clip.delete();
+        screen.pause().resume();
+        await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("You do not have any video!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
     }
 
     @Test
-    public void renameRefusesAnEmptyNameAndDeleteRemovesTheFile() throws Exception {
+    public void renameRefusesAnEmptyOrTakenNameAndDeleteRemovesTheFile() throws Exception {
         File clip = file("clip.mp4", 1_000_000L);
+        File other = file("other.mp4", 500_000L);
         ListView list = open();
         menu(list, 0, 0);
         rename("  ");
         assertEquals(context.getString(R.string.war_new_name), ShadowToast.getTextOfLatestToast());
         assertTrue(clip.exists());
+        menu(list, 0, 0);
+        rename("other");
+        assertEquals(context.getString(R.string.cannot_rename) + " clip to other", ShadowToast.getTextOfLatestToast());
+        assertTrue(clip.exists() && other.exists());
 
         menu(list, 0, 0);
         rename("holiday");
@@ -117,6 +131,6 @@ public class DownloadActivityTest extends AppCase {
 
         menu(list, 0, 1);
         assertFalse(renamed.exists());
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -164,9 +164,10 @@ public class ListViewDownloadAdapter extends BaseAdapter {
 
 
         File to = new File(newPath);
-        // The list entry changes only when the file system rename succeeds. On failure the item
+        // The list entry changes only when the file system rename succeeds. On failure, or when
+        // another file already has the new name (a change of case only is allowed), the item
         // keeps its old name and path.
-        if (from.renameTo(to)) {
+        if ((!to.exists() || newPath.equalsIgnoreCase(path)) && from.renameTo(to)) {
             listItems.get(id).setName(newName);
             listItems.get(id).setPath(newPath);
             notifyDataSetChanged();

@@ -109,14 +109,15 @@ public class HisBookHelper extends SQLiteOpenHelper{
             }
             result = db.insert(TABLE_NAME, null, cv);
         }
+        cursor.close();
         return result;
     }
 
     public boolean delete(URLItem item) {
         SQLiteDatabase db = getWritableDatabase();
-        // This matches on URL only, so it removes the history row and the bookmark row for that
-        // URL together.
-        return db.delete(TABLE_NAME, URL + "=?", new String[]{item.getUrl()}) > 0;
+        // This matches on URL and bookmark flag, so the other list's row for that URL stays.
+        return db.delete(TABLE_NAME, URL + "=? and " + BOOKMARK + "=?",
+                new String[]{item.getUrl(), item.isBookmark() ? "1" : "0"}) > 0;
     }
 
     public int deleteAllHistory(){
