@@ -221,6 +221,7 @@ public class DownloadActivity extends AppCompatActivity {
 
             if (result != null) {
                 Toast.makeText(DownloadActivity.this,"You do not have any video!",Toast.LENGTH_SHORT).show();
+                lvDownloaded.setAdapter(null);
             } else {
                 adapter = new ListViewDownloadAdapter(DownloadActivity.this, listItems);
                 lvDownloaded.setAdapter(adapter);

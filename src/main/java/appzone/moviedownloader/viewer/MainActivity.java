@@ -71,6 +71,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +97,8 @@ public class MainActivity extends AppCompatActivity {
     private BaseAdapter adapterBookmarks;
     private String strTitle, strURL, appWebViewTempUrl = "", dailymotionURLLast = "";
     private String vimeoURLLast;
-    private ArrayList<URLVideo> listVideos;
+    // Probe threads add while the UI thread clears and reads, so the list copies on write.
+    private CopyOnWriteArrayList<URLVideo> listVideos;
     private HisBookHelper dbHelper;
     private boolean isHistory = true;
     private FrameLayout mFrameLayout;
@@ -109,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
      * null.
      */
     public MainActivity() {
-        listVideos = new ArrayList<>();
+        listVideos = new CopyOnWriteArrayList<>();
         strTitle = "";
         strURL = "";
         vimeoURLLast = "";
@@ -222,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickDownloadView(listVideos);
+                onClickDownloadView(new ArrayList<>(listVideos));
             }
         });
         wvHome = (WebView) findViewById(R.id.wv_home);
@@ -424,6 +426,9 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         }
+                    }
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
                     }
                 }
             }
@@ -926,14 +931,18 @@ public class MainActivity extends AppCompatActivity {
                     urlc.setConnectTimeout(1000);
                     urlc.connect();
                     if (urlc.getResponseCode() == 200) {
+                        urlc.disconnect();
                         return true;
                     } else {
+                        urlc.disconnect();
                         // Retries the address over HTTPS when the first answer is not 200.
-                        strURL = strURL.replace("http", "https");
+                        strURL = strURL.replaceFirst("^http:", "https:");
                         HttpURLConnection urlcs = (HttpURLConnection) (new URL(strURL).openConnection());
                         urlcs.setConnectTimeout(1000);
                         urlcs.connect();
-                        return urlcs.getResponseCode() == 200;
+                        boolean online = urlcs.getResponseCode() == 200;
+                        urlcs.disconnect();
+                        return online;
                     }
                 }
             } catch (IOException e) {

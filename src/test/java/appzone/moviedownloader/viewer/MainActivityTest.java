@@ -199,5 +199,9 @@ public class MainActivityTest extends AppCase {
         for (int i = 0; i < sizes.length; i++) {
             assertTrue(list.getAdapter().getItem(i).toString().endsWith(" - " + sizes[i]));
         }
+        // A page that starts while the picker is open leaves its choices as they were shown.
+        client(activity).onPageStarted(web(activity), "about:blank", null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(text(latestDialog(), android.R.id.message).endsWith(" - " + sizes[0]));
     }
 }

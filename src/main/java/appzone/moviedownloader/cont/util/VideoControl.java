@@ -4,16 +4,23 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import java.io.IOException;
+
 public class VideoControl {
     public static long getDuration(Context context, Uri uri) {
         long time = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, uri);
             // A missing duration makes parseLong fail. That lands in the catch, so unreadable
             // sources return 0.
             time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return time;
