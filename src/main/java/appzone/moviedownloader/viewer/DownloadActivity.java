@@ -48,7 +48,7 @@ public class DownloadActivity extends AppCompatActivity {
 
         // Build the ad object before loading it, because loadAdmobAd dereferences
         // mInterstitialAdMob and would throw NullPointerException if the order were swapped.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         initActionBar();
@@ -105,7 +105,7 @@ public class DownloadActivity extends AppCompatActivity {
     /******************************************************
      * Add mob View Ad
      ******************************************************/
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         // Create the mInterstitialAd and set it up to our ad unit id.
         InterstitialAd interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 
         //First Open
         if (isInternetConnection()) {
-            fistOpen();
+            firstOpen();
         } else {
             Toast.makeText(this, getResources().getString(R.string.error_internet), Toast.LENGTH_LONG).show();
         }
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void fistOpen() {
+    private void firstOpen() {
         SharedPreferences sp = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
         String strHomePageUrl = sp.getString("settings_home_page_url", "about:blank");
         int startUpPage = sp.getInt("settings_start_up_page", 0);
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isNeedGrantPermission() {
         try {
-            if (URLUtils.hasMarsallow()) {
+            if (URLUtils.hasMarshmallow()) {
                 // Asks for storage write permission when it is not held. After an earlier refusal,
                 // an explanation dialog comes first, and Cancel there closes the activity.
                 if (ContextCompat.checkSelfPermission(this, REQUEST_PERMISSION) != PackageManager.PERMISSION_GRANTED) {

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Create the ad before loading it; loadAdmobAd uses mInterstitialAdMob and would throw if
         // it were still null.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         initActionBar();
@@ -390,7 +390,7 @@ public class SettingsActivity extends AppCompatActivity {
     /******************************************************
      * Add mob View Ad
      ******************************************************/
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         // Create the mInterstitialAd and set it up to our ad unit id.
         InterstitialAd interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));

@@ -258,10 +258,10 @@ public class ListViewDownloadAdapter extends BaseAdapter {
     }
 
     private void play(VideoFile file) {
-        Intent welcomeIntent = new Intent(Intent.ACTION_VIEW);
-        welcomeIntent.setDataAndType(Uri.parse(file.getPath()), "video/*");
+        Intent playIntent = new Intent(Intent.ACTION_VIEW);
+        playIntent.setDataAndType(Uri.parse(file.getPath()), "video/*");
         try {
-            context.startActivity(welcomeIntent);
+            context.startActivity(playIntent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, context.getString(R.string.cannot_open), Toast.LENGTH_SHORT).show();
@@ -270,8 +270,8 @@ public class ListViewDownloadAdapter extends BaseAdapter {
 
     private void share(String path) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        File imageFileToShare = new File(path);
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
+        File fileToShare = new File(path);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileToShare);
 
         share.setType("video/*");
         share.putExtra(Intent.EXTRA_STREAM, uri);

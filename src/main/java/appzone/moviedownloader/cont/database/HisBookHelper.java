@@ -71,14 +71,14 @@ public class HisBookHelper extends SQLiteOpenHelper{
 
     public ArrayList<URLItem> getHistory() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + BOOKMARK +"=0", null);
-        ArrayList<URLItem> bookmarkList=new ArrayList<>();
+        ArrayList<URLItem> historyList=new ArrayList<>();
         cursor.moveToFirst();
         while(!cursor.isAfterLast()) {
-            bookmarkList.add(new URLItem(cursor.getString(0), cursor.getString(1), 0));
+            historyList.add(new URLItem(cursor.getString(0), cursor.getString(1), 0));
             cursor.moveToNext();
         }
         cursor.close();
-        return bookmarkList;
+        return historyList;
     }
 
     /**

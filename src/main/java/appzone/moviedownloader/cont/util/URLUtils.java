@@ -25,11 +25,11 @@ public class URLUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
-    public static boolean hasLolipop(){
+    public static boolean hasLollipop(){
         return Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP;
     }
 
-    public static boolean hasMarsallow(){
+    public static boolean hasMarshmallow(){
         return Build.VERSION.SDK_INT>=Build.VERSION_CODES.M;
     }
 
