@@ -53,9 +53,9 @@ public class DownloadActivity extends AppCompatActivity {
 
         initActionBar();
 
-        lvDownloaded = (ListView) findViewById(R.id.lv_downloaded_a);
+        lvDownloaded = findViewById(R.id.lv_downloaded_a);
 
-        Iv_back_imglist = (ImageView)findViewById(R.id.Iv_back_imglist);
+        Iv_back_imglist = findViewById(R.id.Iv_back_imglist);
         Iv_back_imglist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,13 +163,13 @@ public class DownloadActivity extends AppCompatActivity {
             File[] listFile = FileUtils.getInstance(DownloadActivity.this).getListVideo();
 
             // newest files first
-            Arrays.sort(listFile, new Comparator()
+            Arrays.sort(listFile, new Comparator<File>()
             {
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;

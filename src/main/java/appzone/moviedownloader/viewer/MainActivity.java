@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         isNeedGrantPermission();
         //ActionBar
         initActionBar();
-        fab = (FloatingActionButton) findViewById(R.id.dow);
+        fab = findViewById(R.id.dow);
         Animation anim = AnimationUtils.loadAnimation(fab.getContext(), R.anim.shake);
         anim.setDuration(200);
         fab.startAnimation(anim);
@@ -152,14 +152,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        etInput = (EditText) findViewById(R.id.et_input);
+        etInput = findViewById(R.id.et_input);
         // The field starts unfocusable so the keyboard does not open by itself. A touch makes it
         // editable, and hideSoftKeyboard makes it unfocusable again.
         etInput.setFocusableInTouchMode(false);
@@ -219,17 +219,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        rlHome = (RelativeLayout) findViewById(R.id.rlHome);
-        gvHome = (GridView) findViewById(R.id.gvHome);
+        rlHome = findViewById(R.id.rlHome);
+        gvHome = findViewById(R.id.gvHome);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickDownloadView(new ArrayList<>(listVideos));
             }
         });
-        wvHome = (WebView) findViewById(R.id.wv_home);
-        mFrameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        wvHome = findViewById(R.id.wv_home);
+        mFrameLayout = findViewById(R.id.frameLayout);
+        mProgressBar = findViewById(R.id.progressBar);
 
         WebSettings ws = wvHome.getSettings();
         ws.setJavaScriptEnabled(true);

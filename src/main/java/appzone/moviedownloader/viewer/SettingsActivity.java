@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
         // writes into tvHomePageUrl, tvStartUpPage and swSaveHistory.
         initView();
 
-        Iv_back_imglist = (ImageView) findViewById(R.id.Iv_back_imglist);
+        Iv_back_imglist = findViewById(R.id.Iv_back_imglist);
         Iv_back_imglist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,14 +97,14 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        llHomePageUrl = (LinearLayout) findViewById(R.id.ll_home_page_url_a);
-        tvHomePageUrl = (TextView) findViewById(R.id.tv_home_page_url_a);
-        llStartUpPage = (LinearLayout) findViewById(R.id.ll_start_up_page_a);
-        tvStartUpPage = (TextView) findViewById(R.id.tv_start_up_page_a);
-        llSaveHistory = (LinearLayout) findViewById(R.id.ll_save_history_a);
-        swSaveHistory = (Switch) findViewById(R.id.sw_save_history_a);
-        llClearHistory = (LinearLayout) findViewById(R.id.ll_clear_history);
-        llDownloads =  (LinearLayout) findViewById(R.id.ll_downloads);
+        llHomePageUrl = findViewById(R.id.ll_home_page_url_a);
+        tvHomePageUrl = findViewById(R.id.tv_home_page_url_a);
+        llStartUpPage = findViewById(R.id.ll_start_up_page_a);
+        tvStartUpPage = findViewById(R.id.tv_start_up_page_a);
+        llSaveHistory = findViewById(R.id.ll_save_history_a);
+        swSaveHistory = findViewById(R.id.sw_save_history_a);
+        llClearHistory = findViewById(R.id.ll_clear_history);
+        llDownloads = findViewById(R.id.ll_downloads);
 
         llHomePageUrl.setOnClickListener(new View.OnClickListener() {
             @Override
