@@ -199,7 +199,7 @@ public class DownloadActivity extends AppCompatActivity {
                             String filePath = aListFile.getPath();
                             // Reading the duration of each file is slow and grows with the file
                             // count, which is why the scan runs off the UI thread.
-                            long duration = VideoControl.getDuration(DownloadActivity.this, Uri.fromFile(new File(filePath)));
+                            long duration = VideoControl.getDuration(DownloadActivity.this, Uri.fromFile(aListFile));
                             long lastModify = FileUtils.getFileLastModified(filePath);
                             listItems.add(new VideoFile(videoName, type, filePath, duration, lastModify));
 

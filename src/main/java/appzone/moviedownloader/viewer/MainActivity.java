@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
         ws.setAllowFileAccess(true);
 
         // All six settings share one try, so the first missing or failing method skips the rest.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 Log.d(TAG, "Enabling HTML5-Features");
                 Method m1 = WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE});
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
-                Log.d("myLog", url);
+                Log.d(TAG, url);
                 // Here strURL is the page address and url is the resource. Pages on these sites
                 // are not probed per resource. Dailymotion and Vimeo get their streams from
                 // checkDailymotion and checkVimeo instead.
@@ -444,10 +444,9 @@ public class MainActivity extends AppCompatActivity {
         if (result.isEmpty()) {
             Toast.makeText(this, "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
-            String newUrl = DownloadDailyMotion.getRegexBack(url, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setUserAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
-            client.get(newUrl, new TextHttpResponseHandler() {
+            client.get(result, new TextHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -456,14 +455,13 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                    String html = responseBody;
                     String sJs = null;
 
-                    if (html != null) {
+                    if (responseBody != null) {
                         // The pattern stops before the closing "}]}", so it is appended back to
                         // make sJs parseable. When nothing matches, sJs stays empty, every parse
                         // below fails and the list stays empty.
-                        sJs = DownloadDailyMotion.getRegexBack(html, "\"qualities\":((.+?))\\}\\]\\}");
+                        sJs = DownloadDailyMotion.getRegexBack(responseBody, "\"qualities\":((.+?))\\}\\]\\}");
                         if (!sJs.isEmpty())
                             sJs += "}]}";
                         String urlVideo = null;
@@ -568,30 +566,26 @@ public class MainActivity extends AppCompatActivity {
                 String hdStream720 = video.getStreams().get("720p");
                 String hdStream540 = video.getStreams().get("540p");
                 String hdStream360 = video.getStreams().get("360p");
-                URLVideo item1080;
-                URLVideo item720;
-                URLVideo item540;
-                URLVideo item360;
                 if (hdStream1080 != null) {
-                    item1080 = new URLVideo(hdStream1080, "1080p");
+                    URLVideo item1080 = new URLVideo(hdStream1080, "1080p");
                     if (!MyArrayList.CheckExist(listVideos, item1080)) {
                         listVideos.add(item1080);
                     }
                 }
                 if (hdStream720 != null) {
-                    item720 = new URLVideo(hdStream720, "720p");
+                    URLVideo item720 = new URLVideo(hdStream720, "720p");
                     if (!MyArrayList.CheckExist(listVideos, item720)) {
                         listVideos.add(item720);
                     }
                 }
                 if (hdStream540 != null) {
-                    item540 = new URLVideo(hdStream540, "540p");
+                    URLVideo item540 = new URLVideo(hdStream540, "540p");
                     if (!MyArrayList.CheckExist(listVideos, item540)) {
                         listVideos.add(item540);
                     }
                 }
                 if (hdStream360 != null) {
-                    item360 = new URLVideo(hdStream360, "360p");
+                    URLVideo item360 = new URLVideo(hdStream360, "360p");
                     if (!MyArrayList.CheckExist(listVideos, item360)) {
                         listVideos.add(item360);
                     }
@@ -930,7 +924,7 @@ public class MainActivity extends AppCompatActivity {
                     // Waits at most one second to connect.
                     urlc.setConnectTimeout(1000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         urlc.disconnect();
                         return true;
                     } else {
@@ -940,7 +934,7 @@ public class MainActivity extends AppCompatActivity {
                         HttpURLConnection urlcs = (HttpURLConnection) (new URL(strURL).openConnection());
                         urlcs.setConnectTimeout(1000);
                         urlcs.connect();
-                        boolean online = urlcs.getResponseCode() == 200;
+                        boolean online = urlcs.getResponseCode() == HttpURLConnection.HTTP_OK;
                         urlcs.disconnect();
                         return online;
                     }
